@@ -22,7 +22,7 @@ public class EndOfRoundTest extends GameTestBase {
         layStairs();
         for (int i = 0; i < 600 && canvas.base.y <= height; i++) frames(1);
         for (int i = 0; i < 600 && !canvas.player.isDead; i++) {
-            for (Platform platform : canvas.platforms) platform.x = 900;
+            outOfReach();
             frames(1);
         }
         assertTrue(canvas.player.isDead);

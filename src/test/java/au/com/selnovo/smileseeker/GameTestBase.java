@@ -90,6 +90,11 @@ public abstract class GameTestBase {
         return platform;
     }
 
+    /** Moves every platform to the far side of the screen, out of the player's reach. */
+    protected void outOfReach() {
+        for (Platform platform : canvas.platforms) platform.x = 900;
+    }
+
     /** Lays all platforms as normal stairs under the player, 300 px apart, so each bounce reaches the next. */
     protected void layStairs() {
         for (int i = 0; i < canvas.platforms.size(); i++) {

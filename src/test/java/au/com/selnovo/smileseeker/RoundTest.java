@@ -34,7 +34,7 @@ public class RoundTest extends GameTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scoreText).getVisibility());
         assertTrue(drawn().contains("drawable/normal"));
 
-        for (Platform platform : canvas.platforms) platform.x = 900;
+        outOfReach();
         float feet = 0;
         for (int i = 0; i < 200 && feet == 0; i++) {
             float vy = canvas.player.vy;
@@ -162,7 +162,7 @@ public class RoundTest extends GameTestBase {
     @Test
     public void breakableGivesNoBounceAndFallsAsAPieceWhileSpringLaunchesHigh() {
         play();
-        for (Platform platform : canvas.platforms) platform.x = 900;
+        outOfReach();
         Platform breakable = under(0, 3, height - 400);
         for (int i = 0; i < 200 && !breakable.state; i++) frames(1);
         assertTrue(breakable.state);
