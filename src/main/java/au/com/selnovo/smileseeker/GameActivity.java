@@ -87,6 +87,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     private int jumpCount = 0;
     private LinearLayout gameOverView;
     private PlatformSubstitute substitute;
+    private Platform brokenPlatform;
 
     private Utils utils;
 
@@ -109,7 +110,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
         configureToolbar();
 
         // Start the frame loop after a short delay
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // Every frame reads player and base, which the canvas.post task below creates only
                 // after layout. The one-second delay leaves room for that.
@@ -155,8 +156,8 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     protected void onPause() {
         super.onPause();
 
-        // pause game
-        handler.removeCallbacks(frameUpdate);
+        // pause game; this also drops the delayed start task, and onResume restarts the loop
+        handler.removeCallbacksAndMessages(null);
         paused = true;
         mSensorManager.unregisterListener(this);
     }
@@ -374,9 +375,9 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
                 platform.x += platform.vx;
             }
 
-            // The first broken platform spawns the falling substitute at its spot. jumpCount
+            // The platform broken last spawns the falling substitute at its spot. jumpCount
             // blocks further spawns until checkCollisions resets it on the next breakable hit.
-            if (platform.state && !substitute.appearance && jumpCount == 0) {
+            if (platform == brokenPlatform && !substitute.appearance && jumpCount == 0) {
                 substitute.x = platform.x;
                 substitute.y = platform.y;
                 substitute.appearance = true;
@@ -498,6 +499,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
                         // reset, and the remaining checks are skipped.
                         if (temp.type == 3 && !temp.state) {
                             temp.state = true;
+                            brokenPlatform = temp;
                             jumpCount = 0;
                             return;
                         }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,7 @@ public class LaunchTest extends GameTestBase {
         }
 
         float baseY = canvas.base.y;
+        assertEquals(height, baseY + canvas.base.base.getHeight(), 0);
         float playTop = activity.findViewById(R.id.btnPlay).getY();
         start();
         int bounces = 0;
@@ -46,5 +50,16 @@ public class LaunchTest extends GameTestBase {
         assertEquals(baseY, canvas.base.y, 0);
         assertEquals("0 smiles", text(R.id.scoreText));
         assertTrue(drawn().contains("moving_left"));
+    }
+
+    @Test
+    public void leavingWithinTheFirstSecondHoldsTheFrameLoopUntilReturn() {
+        controller.pause().stop();
+        float y = canvas.player.y;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(y, canvas.player.y, 0);
+        controller.restart().resume();
+        frames(2);
+        assertTrue(canvas.player.y != y);
     }
 }

@@ -17,8 +17,9 @@ public class Base {
     public Base(Context context) {
         moved = false;
         x = 0;
-        // y is the top edge of the bitmap, set to the screen height minus Constants.BASE_HEIGHT.
-        y = Utils.getInstance().getScreenHeight() - Constants.BASE_HEIGHT;
+        // y is the top edge of the bitmap, set to the screen height minus Constants.BASE_HEIGHT
+        // converted to pixels, the bitmap's height.
+        y = Utils.getInstance().getScreenHeight() - Utils.getInstance().convertDpToPixel(Constants.BASE_HEIGHT);
 
         base = BitmapFactory.decodeResource(context.getResources(), R.drawable.base);
         // The decoded bitmap is replaced by a copy stretched to the full screen width, with no
