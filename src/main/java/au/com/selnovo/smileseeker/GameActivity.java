@@ -134,7 +134,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void configureToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -175,17 +175,17 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void getScreenComponentsReferences() {
-        canvas = (Canvas) findViewById(R.id.canvas);
-        btnPlay = (Button) findViewById(R.id.btnPlay);
-        btnRetry = (Button) findViewById(R.id.btnRetry);
-        btnQuit = (Button) findViewById(R.id.btnQuit);
-        titleTooth = (TextView) findViewById(R.id.titleTooth);
-        titleJump = (TextView) findViewById(R.id.titleJump);
-        scoreText = (TextView) findViewById(R.id.scoreText);
-        textGreat = (TextView) findViewById(R.id.txtGreat);
-        textEarned = (TextView) findViewById(R.id.txtEarned);
-        layoutGameOver = (LinearLayout) findViewById(R.id.layout_game_over);
-        layoutMainMenu = (RelativeLayout) findViewById(R.id.layout_main_menu);
+        canvas = findViewById(R.id.canvas);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnRetry = findViewById(R.id.btnRetry);
+        btnQuit = findViewById(R.id.btnQuit);
+        titleTooth = findViewById(R.id.titleTooth);
+        titleJump = findViewById(R.id.titleJump);
+        scoreText = findViewById(R.id.scoreText);
+        textGreat = findViewById(R.id.txtGreat);
+        textEarned = findViewById(R.id.txtEarned);
+        layoutGameOver = findViewById(R.id.layout_game_over);
+        layoutMainMenu = findViewById(R.id.layout_main_menu);
 
         // post runs after layout, so getHeight is the measured canvas height, not the display
         // height.
