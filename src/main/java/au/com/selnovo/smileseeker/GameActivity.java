@@ -65,7 +65,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     private boolean onMenu = true;
 
     // flags
-    private boolean flag = false;
+    private boolean risenToMidScreen = false;
     private boolean notRunning = false;
     private boolean paused = false;
     private boolean onGameOverMenu = false;
@@ -84,7 +84,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     // moving
     private float inclination = 0;
     private float gravity = 0.5f;
-    private int jumpCount = 0;
+    private int substituteSpawns = 0;
     private LinearLayout gameOverView;
     private PlatformSubstitute substitute;
     private Platform brokenPlatform;
@@ -259,7 +259,7 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
 
     private void reset() {
         player.isDead = false;
-        flag = false;
+        risenToMidScreen = false;
         position = 0;
         score = 0;
 
@@ -324,18 +324,18 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
 
     /**
      * Runs every frame while isDead. Platforms rise 20 px per frame. The player is lifted 16 px
-     * with vy held at 0 until above mid-screen. flag then lets gravity pull it down, and more than
-     * 15 px below the bottom ends the game.
+     * with vy held at 0 until above mid-screen. risenToMidScreen then lets gravity pull it down,
+     * and more than 15 px below the bottom ends the game.
      */
     private void gameOver() {
-        for (Platform tmpPlatform : platforms)
-            tmpPlatform.y -= 20;
+        for (Platform platform : platforms)
+            platform.y -= 20;
 
-        if (player.y > utils.getScreenHeight() / 2 && !flag) {
+        if (player.y > utils.getScreenHeight() / 2 && !risenToMidScreen) {
             player.y -= 16;
             player.vy = 0;
         } else if (player.y < utils.getScreenHeight() / 2) {
-            flag = true;
+            risenToMidScreen = true;
         } else if (player.y > (utils.getScreenHeight() + 15)) {
             showGameOverMenu();
             hideScore();
@@ -375,13 +375,14 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
                 platform.x += platform.vx;
             }
 
-            // The platform broken last spawns the falling substitute at its spot. jumpCount
-            // blocks further spawns until checkCollisions resets it on the next breakable hit.
-            if (platform == brokenPlatform && !substitute.appearance && jumpCount == 0) {
+            // The platform broken last spawns the falling substitute at its spot.
+            // substituteSpawns blocks further spawns until checkCollisions resets it on the next
+            // breakable hit.
+            if (platform == brokenPlatform && !substitute.appearance && substituteSpawns == 0) {
                 substitute.x = platform.x;
                 substitute.y = platform.y;
                 substitute.appearance = true;
-                jumpCount++;
+                substituteSpawns++;
             }
         }
 
@@ -487,30 +488,30 @@ public class GameActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void checkCollisions() {
-        for (Platform temp : platforms) {
+        for (Platform platform : platforms) {
             // Landing counts only while falling and only on unbroken platforms.
-            if (player.vy > 0 && !temp.state) {
+            if (player.vy > 0 && !platform.state) {
                 // The player's hitbox is inset 15 px on each side.
-                if (((player.leftPosition + 15) < (temp.x + PLATFORM_WIDTH)) && ((player.leftPosition + PLAYER_WIDTH - 15) > temp.x)) {
+                if (((player.leftPosition + 15) < (platform.x + PLATFORM_WIDTH)) && ((player.leftPosition + PLAYER_WIDTH - 15) > platform.x)) {
                     // The feet must be within the top half of the platform. A PLATFORM_HEIGHT of
                     // 130 gives a 65 px window.
-                    if ((player.y + PLAYER_HEIGHT) > temp.y && (player.y + PLAYER_HEIGHT) < temp.y + (PLATFORM_HEIGHT / 2)) {
-                        // A breakable platform gives no bounce. It is marked broken, jumpCount is
-                        // reset, and the remaining checks are skipped.
-                        if (temp.type == 3 && !temp.state) {
-                            temp.state = true;
-                            brokenPlatform = temp;
-                            jumpCount = 0;
+                    if ((player.y + PLAYER_HEIGHT) > platform.y && (player.y + PLAYER_HEIGHT) < platform.y + (PLATFORM_HEIGHT / 2)) {
+                        // A breakable platform gives no bounce. It is marked broken,
+                        // substituteSpawns is reset, and the remaining checks are skipped.
+                        if (platform.type == 3 && !platform.state) {
+                            platform.state = true;
+                            brokenPlatform = platform;
+                            substituteSpawns = 0;
                             return;
                         }
 
                         // A spring gives a high jump and skips the normal jump.
-                        if (temp.type == 4) {
+                        if (platform.type == 4) {
                             player.jumpHigh();
                             continue;
                         }
 
-                        if (!temp.state)
+                        if (!platform.state)
                             player.jump();
                         else
                             return;
